@@ -177,7 +177,7 @@ public class NewEmail implements Serializable
 		if( parseAdd)
 		{	
 			// send a separate copy to every address found in to, cc and bcc
-			String address=new StringBuffer(String.valueOf(to)).append(",").append(cc).append(",").append(bcc).toString();
+			String address=new StringBuffer(to==null?"":to).append(",").append(cc==null?"":cc).append(",").append(bcc==null?"":bcc).toString();
 			for(st=new StringTokenizer(address,",");st.hasMoreTokens();)
 			{	
 				mailAdd=(String)st.nextElement();
@@ -226,9 +226,6 @@ public class NewEmail implements Serializable
 	private Message attachment(Message msgbody) throws FileNotFoundException,MessagingException,Exception
 	{
 		String sendFilePos=null;	
-		MimeBodyPart textPart=new MimeBodyPart();
-		textPart.setText(message);
-		multipart.addBodyPart(textPart);
 		if( !zip)
 		{
 			Iterator iter_file = attachFile.iterator();

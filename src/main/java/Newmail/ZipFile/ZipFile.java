@@ -22,7 +22,7 @@ public class ZipFile implements Serializable
 	}
 	/**
 	 * The archive is named after the first path with its last dot part replaced: "/tmp/a.txt"
-	 * gives "/tmp/a.zip", "/tmp/v1.0/b" gives "/tmp/v1.zip".
+	 * gives "/tmp/a.zip", "/tmp/v1.0/b" gives "/tmp/v1.0/b.zip".
 	 */
 	public String createZip() throws FileNotFoundException,IOException,Exception
 	{
@@ -35,7 +35,7 @@ public class ZipFile implements Serializable
 		filePath=(String)fileList.get(0);
 		if( filePath==null ||  filePath.trim().equals(""))
 			throw new FileNotFoundException("Can not create the Zip file for Null");
-		if( filePath.lastIndexOf(".")!=-1)
+		if( new File(filePath).getName().lastIndexOf(".")!=-1)
 			zipName = new StringBuffer(filePath.substring(0,filePath.lastIndexOf("."))).append(".zip").toString();
 		else
 			zipName= new StringBuffer(filePath.substring(0)).append(".zip").toString();
