@@ -95,8 +95,9 @@ public class NewEmailTest
 		assertEquals("cat@example.org",got[0].getHeader("Cc",","));
 		assertNull(got[0].getHeader("Bcc"));
 		assertEquals("Hello",got[0].getSubject());
-		assertEquals(1,parts(got[0]).getCount());
-		BodyPart body=parts(got[0]).getBodyPart(0);
+		MimeMultipart mp=parts(got[0]);
+		assertEquals(1,mp.getCount());
+		BodyPart body=mp.getBodyPart(0);
 		assertTrue(body.isMimeType("text/html"));
 		assertEquals("<b>Hi</b>",body.getContent());
 	}
