@@ -22,7 +22,8 @@ public class ZipFile implements Serializable
 	}
 	/**
 	 * The archive is named after the first path with its last dot part replaced: "/tmp/a.txt"
-	 * gives "/tmp/a.zip", "/tmp/v1.0/b" gives "/tmp/v1.0/b.zip".
+	 * gives "/tmp/a.zip", "/tmp/v1.0/b" gives "/tmp/v1.0/b.zip"; ".zip" is added again while the
+	 * name is one of the listed files, so "/tmp/c.zip" gives "/tmp/c.zip.zip".
 	 */
 	public String createZip() throws FileNotFoundException,IOException,Exception
 	{
@@ -39,26 +40,28 @@ public class ZipFile implements Serializable
 			zipName = new StringBuffer(filePath.substring(0,filePath.lastIndexOf("."))).append(".zip").toString();
 		else
 			zipName= new StringBuffer(filePath.substring(0)).append(".zip").toString();
+		while( fileList.contains(zipName))
+			zipName= new StringBuffer(zipName).append(".zip").toString();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipName));
 		int len;
 		
 		for(int i = 0;i<fileList.size();i++)
 		{
 			filePath=(String) fileList.get(i);
-			try 
+			try (FileInputStream in = new FileInputStream(filePath))
 			{
-				FileInputStream in = new FileInputStream(filePath);
 				// Entries use the bare file name, so equal names from different folders make
 				// ZipOutputStream throw on the second.
 				out.putNextEntry(new ZipEntry(new File(filePath).getName()));
 		
 				while ((len = in.read(buf)) > 0)
 					out.write(buf, 0, len);
-		
-				in.close();
 			}
 			catch( IOException ioe)
 			{
+				// The partial archive is closed and removed.
+				out.close();
+				new File(zipName).delete();
 				// Only the message of the original exception is kept.
 				throw new IOException( ioe.getMessage());
 			}

@@ -36,6 +36,19 @@ public class ZipFileTest
 		archive.close();
 	}
 
+	@Test public void firstFileThatIsAZipIsKeptWhole() throws Exception
+	{
+		File old=tmp.newFile("old.zip");
+		Files.writeString(old.toPath(),"old");
+		ZipFile zip=new ZipFile();
+		zip.setFileList(new Vector(Collections.singletonList(old.getPath())));
+
+		java.util.zip.ZipFile archive=new java.util.zip.ZipFile(zip.createZip());
+		assertEquals("old",Files.readString(old.toPath()));
+		assertEquals("old",new String(archive.getInputStream(archive.getEntry("old.zip")).readAllBytes()));
+		archive.close();
+	}
+
 	@Test public void emptyListGivesNoArchiveAndBlankFirstPathThrows() throws Exception
 	{
 		ZipFile zip=new ZipFile();
