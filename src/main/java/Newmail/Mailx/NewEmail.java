@@ -40,7 +40,7 @@ public class NewEmail implements Serializable
 	 * Shared by createMessage, imageAdd and attachment; parts keep the order in which they are
 	 * added.
 	 */
-	private Multipart multipart=new MimeMultipart("new");
+	private Multipart multipart=new MimeMultipart("related");
 	private BodyPart messageBodyPart ;
 		
 	public NewEmail()
