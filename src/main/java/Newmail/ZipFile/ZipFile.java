@@ -39,7 +39,7 @@ public class ZipFile implements Serializable
 		if( new File(filePath).getName().lastIndexOf(".")!=-1)
 			zipName = new StringBuffer(filePath.substring(0,filePath.lastIndexOf("."))).append(".zip").toString();
 		else
-			zipName= new StringBuffer(filePath.substring(0)).append(".zip").toString();
+			zipName= new StringBuffer(filePath).append(".zip").toString();
 		while( fileList.contains(zipName))
 			zipName= new StringBuffer(zipName).append(".zip").toString();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipName));
